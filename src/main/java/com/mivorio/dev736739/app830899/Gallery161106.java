@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,8 +57,8 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
      * Read once per process when the class loads; the holders and menus check it directly.
      */
     private static boolean wallpaperEnabled = !IntentLauncher.isWallpaperDisabled();
-    private static MivorioActivity.ParentChecker parentChecker
-        = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentHelper parentChecker
+        = new MivorioActivity.ParentHelper();
     PhotoAdapter photoAdapter;
     int permissionRequestCode;
     protected RecyclerView recyclerView;
@@ -454,7 +456,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     @Override
     protected boolean isParentReachable()
     {
-        boolean reachable = parentChecker.isReachable(this, "material");
+        boolean reachable = parentChecker.isParentReachable(this, "material");
         return reachable;
     }
 
@@ -497,7 +499,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     selectedPosition = menuItemIndex;
                     
                     // Request storage permission first.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -523,8 +525,9 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                                 }
                             };
                             
-                            new android.support.v7.app.c.a(this).b(message).a(listener)
-                                .b(listener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener).create().show();
                             
                         } else
                         {

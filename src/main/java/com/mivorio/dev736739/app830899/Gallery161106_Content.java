@@ -214,8 +214,8 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                 // Both click handlers request the permission only when they receive
                 // BUTTON_POSITIVE. Any other button just closes the dialog.
                 AlertDialog.Builder permissionDialog = new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -230,7 +230,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                                 }
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -245,7 +245,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                                 }
                             }
                         });
-                permissionDialog.a()
+                permissionDialog.create()
                         .show();
 
             } else {
@@ -373,17 +373,17 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
      * current caption state without animation.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         this.updateFragmentCaptions(i, this.captionsVisible, false);
         this.updateFragmentCaptions(i + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Clears the view pager's pendingSelection once a page is selected.
         this.viewPager.pendingSelection = null;
         this.updateFragmentCaptions(i, this.captionsVisible, false);
@@ -770,7 +770,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     private void setPhotoAsWallpaper(int index) {
         // Below level 9, the stream is written directly unless WallpaperHelper prefers the
         // chooser. Every other case copies the file and goes through ACTION_ATTACH_DATA.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
             // For Android 2.2 and earlier - Use the standard API to set the wallpaper
             if (wallpaperEnabled) {
                 String photoAssetPath = this.getPhotoAssetPath(index);
@@ -832,8 +832,8 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // If no app handles ACTION_ATTACH_DATA, the helper's fallback is
                             // shown, or the asset is written directly as on old platforms.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.canHandleFallback()) {
+                                WallpaperHelper.handleFallback(this);
 
                             } else {
                                 try {
