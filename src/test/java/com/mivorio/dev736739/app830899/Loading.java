@@ -1,20 +1,47 @@
 package com.mivorio.dev736739.app830899;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.GlideReset;
+
+import org.robolectric.Robolectric;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Glide decodes on its own threads and hands results to the main looper, which Robolectric runs
- * only when asked.
+ * Starts screens and waits for their images. Glide decodes on its own threads and hands results
+ * to the main looper, which Robolectric runs only when asked.
  */
 final class Loading
 {
+    static final String PROVIDER_URI = "content://com.mivorio.dev736739.app830899.provider.FileAssetProvider/";
+    static final String ASSET_DIR = "Gallery161106/gallery_830899_736739_161106/";
+
     private Loading()
     {
+    }
+
+    /**
+     * Creates, starts and resumes the screen, then waits for its images.
+     */
+    static <T extends Activity> T start(final Class<T> screen, final Intent intent) throws InterruptedException
+    {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        awaitImages(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    /**
+     * Glide keeps the first test's Application; each test ends with this.
+     */
+    static void resetGlide()
+    {
+        GlideReset.tearDown();
     }
 
     /**

@@ -13,7 +13,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,8 +51,7 @@ public final class StartScreen
                 .getLaunchIntentForPackage(packageName);
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            Loading.awaitImages(activity.getWindow().getDecorView());
+            Activity activity = Loading.start(screen, intent);
 
             View root = activity.getWindow().getDecorView();
             print(root, "");
