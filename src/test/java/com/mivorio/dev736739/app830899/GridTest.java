@@ -55,7 +55,7 @@ public class GridTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws ReflectiveOperationException
     {
         Loading.resetGlide();
     }

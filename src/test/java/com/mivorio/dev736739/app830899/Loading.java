@@ -39,7 +39,7 @@ final class Loading
     /**
      * Glide keeps the first test's Application; each test ends with this.
      */
-    static void resetGlide()
+    static void resetGlide() throws ReflectiveOperationException
     {
         GlideReset.tearDown();
     }
