@@ -2,6 +2,7 @@ package com.mivorio.dev736739.app830899;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * Decides, from what the device has installed, how a photo becomes the wallpaper when the
@@ -36,13 +37,15 @@ public final class WallpaperHelper
      */
     public static void handleFallback(final Activity activity)
     {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 
+    /**
+     * True when startActivity can reach an activity for intent.
+     */
     private static boolean resolves(final Intent intent)
     {
         return !MivorioApplication.getInstance().getPackageManager()
-                .queryIntentActivities(intent, 0).isEmpty();
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }

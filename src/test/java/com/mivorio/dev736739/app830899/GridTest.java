@@ -2,7 +2,9 @@ package com.mivorio.dev736739.app830899;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -224,6 +226,26 @@ public class GridTest
 
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(grid.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wallpaperPickerIsTheFallbackWhenNoAppTakesThePhoto()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).checkActivities(true);
+        ComponentName picker = new ComponentName("com.example.picker", "com.example.picker.Pick");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+
+        grid.onContextItemSelected(item(contextMenu(0), 1));
+        grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(grid).getNextStartedActivity().getAction());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
