@@ -145,18 +145,6 @@ public class GridTest
     }
 
     @Test
-    public void wallpaperAsksForStoragePermissionFirst()
-    {
-        assertTrue(grid.onContextItemSelected(item(contextMenu(0), 1)));
-
-        ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        assertEquals(2, request.requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(grid).getNextStartedActivity().getAction());
-        assertNull(shadowOf(grid).getNextStartedActivity());
-    }
-
-    @Test
     public void rationaleDialogAsksOnlyFromItsPositiveButton()
     {
         shadowOf(grid.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -174,7 +162,7 @@ public class GridTest
     }
 
     @Test
-    public void grantedPermissionExportsUniqueCopiesAndOffersThemToSetAs()
+    public void grantedPermissionExportsUniqueCopiesAndOffersThemToSetAs() throws Exception
     {
         grid.onContextItemSelected(item(contextMenu(2), 1));
         grid.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -182,7 +170,7 @@ public class GridTest
 
         File copy = new File(wallpaperDir(), "wallpaper.jpg");
         assertTrue(copy.exists());
-        assertEquals(2088, copy.length());
+        assertEquals(grid.getAssets().openFd(Loading.ASSET_DIR + "photo_03.jpg").getLength(), copy.length());
         Intent chooser = shadowOf(grid).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -197,9 +185,12 @@ public class GridTest
     }
 
     @Test
-    public void deniedOrCancelledPermissionSetsNothing()
+    public void wallpaperAsksForPermissionAndADeniedOrCancelledResultSetsNothing()
     {
-        grid.onContextItemSelected(item(contextMenu(0), 1));
+        assertTrue(grid.onContextItemSelected(item(contextMenu(0), 1)));
+        ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals(2, request.requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(grid).getNextStartedActivity().getAction());
         grid.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
