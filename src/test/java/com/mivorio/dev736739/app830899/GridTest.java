@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -77,24 +76,6 @@ public class GridTest
         return menu;
     }
 
-    private MenuItem item(final ContextMenuBuilder menu, final int group)
-    {
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (menu.getItem(i).getGroupId() == group)
-            {
-                return menu.getItem(i);
-            }
-        }
-        throw new AssertionError("no item in group " + group);
-    }
-
-    private File wallpaperDir()
-    {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Theme Graffiti Wallpaper");
-    }
-
     @Test
     public void showsEveryThumbnailLoadedInArgb8888AndCachesIt()
     {
@@ -130,10 +111,10 @@ public class GridTest
     {
         ContextMenuBuilder menu = contextMenu(1);
         assertEquals(grid.getString(R.string.photo_context_menu_title), menu.getHeaderTitle().toString());
-        assertEquals(1, item(menu, 1).getItemId());
-        assertEquals(1, item(menu, 3).getItemId());
+        assertEquals(1, Loading.item(menu, 1).getItemId());
+        assertEquals(1, Loading.item(menu, 3).getItemId());
 
-        assertTrue(grid.onContextItemSelected(item(menu, 3)));
+        assertTrue(grid.onContextItemSelected(Loading.item(menu, 3)));
 
         Intent chooser = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -148,14 +129,14 @@ public class GridTest
     public void rationaleDialogAsksOnlyFromItsPositiveButton()
     {
         shadowOf(grid.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        grid.onContextItemSelected(item(contextMenu(0), 1));
+        grid.onContextItemSelected(Loading.item(contextMenu(0), 1));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(grid).getLastRequestedPermission());
 
-        grid.onContextItemSelected(item(contextMenu(0), 1));
+        grid.onContextItemSelected(Loading.item(contextMenu(0), 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
@@ -164,11 +145,11 @@ public class GridTest
     @Test
     public void grantedPermissionExportsUniqueCopiesAndOffersThemToSetAs() throws Exception
     {
-        grid.onContextItemSelected(item(contextMenu(2), 1));
+        grid.onContextItemSelected(Loading.item(contextMenu(2), 1));
         grid.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        File copy = new File(wallpaperDir(), "wallpaper.jpg");
+        File copy = Loading.wallpaperCopy("wallpaper.jpg");
         assertTrue(copy.exists());
         assertEquals(grid.getAssets().openFd(Loading.ASSET_DIR + "photo_03.jpg").getLength(), copy.length());
         Intent chooser = shadowOf(grid).getNextStartedActivity();
@@ -179,15 +160,15 @@ public class GridTest
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        grid.onContextItemSelected(item(contextMenu(2), 1));
-        assertTrue(new File(wallpaperDir(), "wallpaper1.jpg").exists());
+        grid.onContextItemSelected(Loading.item(contextMenu(2), 1));
+        assertTrue(Loading.wallpaperCopy("wallpaper1.jpg").exists());
         assertNotNull(shadowOf(grid).getNextStartedActivity());
     }
 
     @Test
     public void wallpaperAsksForPermissionAndADeniedOrCancelledResultSetsNothing()
     {
-        assertTrue(grid.onContextItemSelected(item(contextMenu(0), 1)));
+        assertTrue(grid.onContextItemSelected(Loading.item(contextMenu(0), 1)));
         ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertEquals(2, request.requestCode);
@@ -196,7 +177,7 @@ public class GridTest
                 new int[]{PackageManager.PERMISSION_DENIED});
         grid.onRequestPermissionsResult(2, new String[0], new int[0]);
 
-        assertFalse(new File(wallpaperDir(), "wallpaper.jpg").exists());
+        assertFalse(Loading.wallpaperCopy("wallpaper.jpg").exists());
         assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
@@ -210,7 +191,7 @@ public class GridTest
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
 
-        grid.onContextItemSelected(item(contextMenu(0), 1));
+        grid.onContextItemSelected(Loading.item(contextMenu(0), 1));
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -231,7 +212,7 @@ public class GridTest
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
 
-        grid.onContextItemSelected(item(contextMenu(0), 1));
+        grid.onContextItemSelected(Loading.item(contextMenu(0), 1));
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

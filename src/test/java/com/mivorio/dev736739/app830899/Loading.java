@@ -2,7 +2,10 @@ package com.mivorio.dev736739.app830899;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +13,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.GlideReset;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,30 @@ final class Loading
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("images still loading");
+    }
+
+    /**
+     * The first item of a menu in the given group.
+     */
+    static MenuItem item(final Menu menu, final int group)
+    {
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (menu.getItem(i).getGroupId() == group)
+            {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no item in group " + group);
+    }
+
+    /**
+     * Where the screens copy a photo before it becomes the wallpaper.
+     */
+    static File wallpaperCopy(final String name)
+    {
+        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Theme Graffiti Wallpaper"), name);
     }
 
     private static boolean waiting(final View view)

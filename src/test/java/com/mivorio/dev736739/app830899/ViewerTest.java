@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
@@ -28,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -76,14 +74,7 @@ public class ViewerTest
         ContextMenuBuilder menu = new ContextMenuBuilder(viewer);
         page(viewer, viewer.viewPager.getCurrentItem()).findViewById(R.id.photo).createContextMenu(menu);
         assertEquals(viewer.getString(R.string.photo_context_menu_title), menu.getHeaderTitle().toString());
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (menu.getItem(i).getGroupId() == group)
-            {
-                return menu.getItem(i);
-            }
-        }
-        throw new AssertionError("no item in group " + group);
+        return Loading.item(menu, group);
     }
 
     private static Uri sharedStream(final Intent chooser)
@@ -92,12 +83,6 @@ public class ViewerTest
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         return share.getParcelableExtra(Intent.EXTRA_STREAM);
-    }
-
-    private static File wallpaperCopy(final String name)
-    {
-        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Theme Graffiti Wallpaper"), name);
     }
 
     private byte[] asset(final String name) throws Exception
@@ -165,7 +150,7 @@ public class ViewerTest
         Gallery161106_Content viewer = open(1);
 
         assertTrue(viewer.onOptionsItemSelected(new RoboMenuItem(R.id.set_as_wallpaper)));
-        assertArrayEquals(asset("photo_02.jpg"), Files.readAllBytes(wallpaperCopy("wallpaper.jpg").toPath()));
+        assertArrayEquals(asset("photo_02.jpg"), Files.readAllBytes(Loading.wallpaperCopy("wallpaper.jpg").toPath()));
         Intent attach = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
@@ -173,7 +158,7 @@ public class ViewerTest
         viewer.viewPager.setCurrentItem(2, false);
         Loading.awaitImages(viewer.getWindow().getDecorView());
         assertTrue(viewer.onContextItemSelected(contextItem(viewer, 1)));
-        assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(wallpaperCopy("wallpaper1.jpg").toPath()));
+        assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(Loading.wallpaperCopy("wallpaper1.jpg").toPath()));
         assertNotNull(shadowOf(viewer).getNextStartedActivity());
     }
 
@@ -196,11 +181,11 @@ public class ViewerTest
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         viewer.onRequestPermissionsResult(2, permissions, new int[0]);
         viewer.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(wallpaperCopy("wallpaper.jpg").exists());
+        assertFalse(Loading.wallpaperCopy("wallpaper.jpg").exists());
 
         viewer.viewPager.setCurrentItem(2, false);
         viewer.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(wallpaperCopy("wallpaper.jpg").toPath()));
+        assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(Loading.wallpaperCopy("wallpaper.jpg").toPath()));
     }
 
     @Test
