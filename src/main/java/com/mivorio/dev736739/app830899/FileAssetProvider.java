@@ -56,8 +56,9 @@ public class FileAssetProvider extends ContentProvider {
                                                                  final String mode) throws FileNotFoundException
     {
         // Drops the leading slash so the rest of the path is an asset path, e.g. "/Gallery/a.jpg"
-        // becomes "Gallery/a.jpg".
-        final String fileName = uri.getPath().substring(1);
+        // becomes "Gallery/a.jpg". A missing or empty path names no asset.
+        final String path = uri.getPath();
+        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
         if (fileName == null)
         {
             throw new FileNotFoundException(unableToOpenMessage(uri));
@@ -91,7 +92,8 @@ public class FileAssetProvider extends ContentProvider {
                                                                       throws FileNotFoundException
     {
         // Opens the same asset as openAssetFile; the MIME filter and options are not consulted.
-        final String fileName = uri.getPath().substring(1);
+        final String path = uri.getPath();
+        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
         if (fileName == null)
         {
             throw new FileNotFoundException(unableToOpenMessage(uri));
@@ -115,7 +117,8 @@ public class FileAssetProvider extends ContentProvider {
     {
         // The size is found by opening the asset and reading its length. Any failure leaves it at
         // 0.
-        final String fileName = uri.getPath().substring(1);
+        final String path = uri.getPath();
+        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
         long thisSize = 0;
         if (fileName != null)
         {

@@ -86,7 +86,8 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     private int layoutType = 1;
     
     /**
-     * Export an asset file to external storage returning the exported location.
+     * Export an asset file to external storage returning the exported location, or null when the
+     * copy fails.
      */
     private Uri exportPhoto(final int index, final boolean forWallpaper)
     {
@@ -174,11 +175,11 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 
-                // The URI is still returned after a failed copy, so callers may get a location
-                // with no file behind it.
+                // Reached only when no output file could be named.
                 return outUri;
             }
         }
@@ -291,11 +292,16 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                         wallpaperPending = true;
                         Resources res = getResources();
                         
-                        // This stream is not closed here.
                         InputStream is = res.getAssets().open(channelGroup);
                         
                         final WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try
+                        {
+                            wm.setStream(is);
+                        } finally
+                        {
+                            is.close();
+                        }
                         // Return value unused; the call has no effect on the wallpaper.
                         getActivityTitleForAnalytics();
                     } catch (final IOException ex)
@@ -313,8 +319,13 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     
                     if (channelGroup != "")
                     {
-                        // exportPhoto can return null, and then getPath below throws.
+                        // exportPhoto returns null when the copy fails.
                         Uri fileUri = exportPhoto(index, wallpaperEnabled);
+                        if (fileUri == null)
+                        {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         
                         String path = fileUri.getPath();
                         File image = new File(path);
@@ -341,6 +352,10 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             wUri = resolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null)
+                        {
+                            cursor.close();
                         }
                         if (wUri != null)
                         {
@@ -381,7 +396,13 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                                                 InputStream is = res.getAssets().open(channelGroup);
 
                                                 @SuppressWarnings("deprecation") final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(is);
+                                                try
+                                                {
+                                                    wallpaperManager.setStream(is);
+                                                } finally
+                                                {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (final IOException ex2)
                                             {

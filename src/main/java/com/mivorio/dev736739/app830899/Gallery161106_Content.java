@@ -169,6 +169,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -780,7 +781,11 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                         // setStream, triggers the toast.
                         this.wallpaperPending = true;
                         InputStream ims = this.getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(ims);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -793,8 +798,12 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                 String photoAssetPath = this.getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     Uri targetFileUri = copyPhotoToPictures(index, wallpaperEnabled);
-                    // copyPhotoToPictures returns null when it finds no asset path. This branch
-                    // runs only after that path was already checked as non-empty.
+                    // copyPhotoToPictures returns null when it finds no asset path or the copy
+                    // fails. The path was already checked as non-empty, so null means a failed copy.
+                    if (targetFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File targetFile = new File(targetFileUri.getPath());
                     String targetFileUriStr = targetFile.getAbsolutePath();
 
@@ -813,6 +822,9 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, targetFileUriStr);
 
                         targetContentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // Let the user choose the app that sets the image.
@@ -841,7 +853,11 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                                         try {
                                             this.wallpaperPending = true;
                                             InputStream ims = this.getResources().getAssets().open(photoAssetPath);
-                                            WallpaperManager.getInstance(this).setStream(ims);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ims);
+                                            } finally {
+                                                ims.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         } catch (IOException fe) {
                                             this.wallpaperPending = false;

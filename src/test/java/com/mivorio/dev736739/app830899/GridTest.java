@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,9 +161,24 @@ public class GridTest
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RoboCursor scanned = Loading.mediaStoreRow(grid.getContentResolver());
         grid.onContextItemSelected(Loading.item(contextMenu(2), 1));
         assertTrue(Loading.wallpaperCopy("wallpaper1.jpg").exists());
-        assertNotNull(shadowOf(grid).getNextStartedActivity());
+        attach = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
+        assertTrue(scanned.isClosed());
+    }
+
+    @Test
+    public void failedCopyShowsTheFailureToastAndOffersNothing() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Loading.blockWallpaperFolder();
+
+        grid.onContextItemSelected(Loading.item(contextMenu(0), 1));
+
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertEquals(grid.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.mivorio.dev736739.app830899;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,8 +15,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.GlideReset;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +95,28 @@ final class Loading
     {
         return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Theme Graffiti Wallpaper"), name);
+    }
+
+    /**
+     * Puts a file where the wallpaper folder goes, so no copy can be written there.
+     */
+    static void blockWallpaperFolder() throws IOException
+    {
+        File folder = wallpaperCopy("wallpaper.jpg").getParentFile();
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+    }
+
+    /**
+     * Makes MediaStore answer every image query with one row, id 7.
+     */
+    static RoboCursor mediaStoreRow(final ContentResolver resolver)
+    {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media._ID));
+        cursor.setResults(new Object[][]{{7}});
+        shadowOf(resolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+        return cursor;
     }
 
     private static boolean waiting(final View view)

@@ -92,6 +92,19 @@ public class ProviderTest
             assertEquals(-1, cursor.getColumnIndex(OpenableColumns.SIZE));
             assertTrue(cursor.moveToFirst());
         }
+
+        Uri noPath = Uri.parse("content://" + SHARED.getAuthority());
+        try
+        {
+            resolver.openAssetFileDescriptor(noPath, "r");
+            fail("opened a URI without a path");
+        } catch (FileNotFoundException expected)
+        {
+        }
+        try (Cursor cursor = resolver.query(noPath, null, null, null, null))
+        {
+            assertEquals(-1, cursor.getColumnIndex(OpenableColumns.SIZE));
+        }
     }
 
     @Test

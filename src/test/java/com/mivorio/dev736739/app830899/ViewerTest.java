@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,9 +159,25 @@ public class ViewerTest
 
         viewer.viewPager.setCurrentItem(2, false);
         Loading.awaitImages(viewer.getWindow().getDecorView());
+        RoboCursor scanned = Loading.mediaStoreRow(viewer.getContentResolver());
         assertTrue(viewer.onContextItemSelected(contextItem(viewer, 1)));
         assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(Loading.wallpaperCopy("wallpaper1.jpg").toPath()));
-        assertNotNull(shadowOf(viewer).getNextStartedActivity());
+        attach = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
+        assertTrue(scanned.isClosed());
+    }
+
+    @Test
+    public void failedCopyShowsTheFailureToastAndOffersNothing() throws Exception
+    {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Loading.blockWallpaperFolder();
+        Gallery161106_Content viewer = open(0);
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.set_as_wallpaper));
+
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertEquals(viewer.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
