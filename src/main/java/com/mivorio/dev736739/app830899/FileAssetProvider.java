@@ -55,10 +55,7 @@ public class FileAssetProvider extends ContentProvider {
     public android.content.res.AssetFileDescriptor openAssetFile(final Uri uri,
                                                                  final String mode) throws FileNotFoundException
     {
-        // Drops the leading slash so the rest of the path is an asset path, e.g. "/Gallery/a.jpg"
-        // becomes "Gallery/a.jpg". A missing or empty path names no asset.
-        final String path = uri.getPath();
-        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
+        final String fileName = assetName(uri);
         if (fileName == null)
         {
             throw new FileNotFoundException(unableToOpenMessage(uri));
@@ -92,8 +89,7 @@ public class FileAssetProvider extends ContentProvider {
                                                                       throws FileNotFoundException
     {
         // Opens the same asset as openAssetFile; the MIME filter and options are not consulted.
-        final String path = uri.getPath();
-        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
+        final String fileName = assetName(uri);
         if (fileName == null)
         {
             throw new FileNotFoundException(unableToOpenMessage(uri));
@@ -117,8 +113,7 @@ public class FileAssetProvider extends ContentProvider {
     {
         // The size is found by opening the asset and reading its length. Any failure leaves it at
         // 0.
-        final String path = uri.getPath();
-        final String fileName = ((path == null) || path.isEmpty()) ? null : path.substring(1);
+        final String fileName = assetName(uri);
         long thisSize = 0;
         if (fileName != null)
         {
@@ -174,6 +169,14 @@ public class FileAssetProvider extends ContentProvider {
                       final String[] selectionArgs)
     {
         return 0;
+    }
+
+    private static String assetName(final Uri uri)
+    {
+        // Drops the leading slash so the rest of the path is an asset path, e.g. "/Gallery/a.jpg"
+        // becomes "Gallery/a.jpg". A missing or empty path names no asset.
+        final String path = uri.getPath();
+        return ((path == null) || path.isEmpty()) ? null : path.substring(1);
     }
 
     private static String unableToOpenMessage(final Uri uri)
