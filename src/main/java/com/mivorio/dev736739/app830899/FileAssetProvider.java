@@ -114,7 +114,7 @@ public class FileAssetProvider extends ContentProvider {
         // The size is found by opening the asset and reading its length. Any failure leaves it at
         // 0.
         final String fileName = assetName(uri);
-        long thisSize = 0;
+        long fileSize = 0;
         if (fileName != null)
         {
             try
@@ -122,7 +122,7 @@ public class FileAssetProvider extends ContentProvider {
                 AssetFileDescriptor fd = this.assetManager.openFd(fileName);
                 if (fd != null)
                 {
-                    thisSize = fd.getLength();
+                    fileSize = fd.getLength();
                     try
                     {
                         // The descriptor is only needed for its length, so it is closed here. A
@@ -143,19 +143,19 @@ public class FileAssetProvider extends ContentProvider {
 
         // A size of 0 leaves out the SIZE column, so clients see no size at all rather than a size
         // of 0.
-        final String[] columns = (thisSize == 0) ? new String[] { OpenableColumns.DISPLAY_NAME, "mime_type", "_data" }
+        final String[] columns = (fileSize == 0) ? new String[] { OpenableColumns.DISPLAY_NAME, "mime_type", "_data" }
             : new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type", "_data" };
         final MatrixCursor cursor = new MatrixCursor(columns);
 
         // Values follow the column order chosen above. The display name and _data are both the
         // last path segment of the URI.
-        cursor.addRow((thisSize == 0) ? new Object[] {
+        cursor.addRow((fileSize == 0) ? new Object[] {
             uri.getLastPathSegment(),
             "image/jpeg",
             uri.getLastPathSegment()
         } : new Object[] {
             uri.getLastPathSegment(),
-            thisSize,
+            fileSize,
             "image/jpeg",
             uri.getLastPathSegment()
         });

@@ -92,11 +92,11 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     private Uri exportPhoto(final int index, final boolean forWallpaper)
     {
         // The asset path is built from the photo list entry at index.
-        final String channelGroup = getPhotoPath(index);
+        final String assetPath = getPhotoPath(index);
         File outFile = null;
-        if (channelGroup != "")
+        if (assetPath != "")
         {
-            Uri inFile = Uri.parse(channelGroup);
+            Uri inFile = Uri.parse(assetPath);
             if (inFile != null)
             {
                 final String baseName = inFile.getLastPathSegment();
@@ -165,7 +165,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     try
                     {
                         Resources res = getResources();
-                        AssetFileDescriptor fd = res.getAssets().openFd(channelGroup);
+                        AssetFileDescriptor fd = res.getAssets().openFd(assetPath);
                         // The asset is copied byte for byte, then the media scanner is told so the
                         // file appears in galleries.
                         copyStream(fd, outFile);
@@ -283,16 +283,16 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
             if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isSetAsSupported())
             {
                 // Simply set the wallpaper
-                String channelGroup = getPhotoPath(index);
+                String assetPath = getPhotoPath(index);
                 
-                if (channelGroup != "")
+                if (assetPath != "")
                 {
                     try
                     {
                         wallpaperPending = true;
                         Resources res = getResources();
                         
-                        InputStream is = res.getAssets().open(channelGroup);
+                        InputStream is = res.getAssets().open(assetPath);
                         
                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                         try
@@ -315,9 +315,9 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                 if (wallpaperEnabled)
                 {
                     // Export a unique copy
-                    String channelGroup = getPhotoPath(index);
+                    String assetPath = getPhotoPath(index);
                     
-                    if (channelGroup != "")
+                    if (assetPath != "")
                     {
                         // exportPhoto returns null when the copy fails.
                         Uri fileUri = exportPhoto(index, wallpaperEnabled);
@@ -386,14 +386,14 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                                     // Fall back to setting the wallpaper directly
                                     try
                                     {
-                                        if (channelGroup != "")
+                                        if (assetPath != "")
                                         {
                                             try
                                             {
                                                 wallpaperPending = true;
                                                 Resources res = getResources();
 
-                                                InputStream is = res.getAssets().open(channelGroup);
+                                                InputStream is = res.getAssets().open(assetPath);
 
                                                 @SuppressWarnings("deprecation") final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 try
@@ -430,8 +430,8 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         {
             // Loaded by name so this screen builds even without a direct reference. A missing
             // class means the tap does nothing.
-            Class thisClass = Class.forName("com.mivorio.dev736739.app830899.Gallery161106_Content");
-            Intent intent = new Intent(this, thisClass);
+            Class contentClass = Class.forName("com.mivorio.dev736739.app830899.Gallery161106_Content");
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail screen in the stack instead of stacking another
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -504,8 +504,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         {
             return super.onContextItemSelected(item);
         }
-        String channelGroup;
-        String modChannelGroup;
+        String assetPath;
         
         switch (item.getGroupId())
         {
@@ -578,14 +577,13 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     {
                         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        channelGroup = getPhotoPath(menuItemIndex);
-                        modChannelGroup = channelGroup;
-                        if (modChannelGroup != "")
+                        assetPath = getPhotoPath(menuItemIndex);
+                        if (assetPath != "")
                         {
                             // Points at FileAssetProvider, which serves the asset named by the
                             // rest of the path.
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
-                                Uri.parse("content://com.mivorio.dev736739.app830899.provider.FileAssetProvider/" + modChannelGroup));
+                                Uri.parse("content://com.mivorio.dev736739.app830899.provider.FileAssetProvider/" + assetPath));
                             shareIntent = Intent
                                 .createChooser(shareIntent, getString(R.string.share_using));
                         } else
@@ -770,7 +768,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         Resources resources;
         String[] photoFiles;
         private ImageLoader imageLoader = null;
-        int layoutResId = R.array.Gallery161106_photo_index_files;
+        int indexFilesResId = R.array.Gallery161106_photo_index_files;
         private PhotoSelectionListener selectionListener;
         
         public PhotoAdapter(final Context context,
@@ -780,7 +778,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(indexFilesResId);
             this.thumbnailSize = thumbnailSize;
             this.selectionListener = selectionListener;
         }
@@ -832,21 +830,21 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
             }
             
             @Override
-            public final void onCreateContextMenu(final ContextMenu footballContextMenu, final View view,
+            public final void onCreateContextMenu(final ContextMenu contextMenu, final View view,
                                             final ContextMenu.ContextMenuInfo menuInfo)
             {
                 int index = getAdapterPosition();
-                footballContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+                contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled)
                 {
                     // Group 1 is wallpaper and group 3 is share; the item id carries the position,
                     // as onContextItemSelected expects.
-                    footballContextMenu.add(1, index, 0,
+                    contextMenu.add(1, index, 0,
                         R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled)
                 {
-                    footballContextMenu.add(3, index, 0, R.string.photo_context_menu_share);
+                    contextMenu.add(3, index, 0, R.string.photo_context_menu_share);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled ? true : false;
-    private ImageLoader settingsHelper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Always set to 2 before a request. The case 2 branch of onRequestPermissionsResult depends on
@@ -111,24 +111,24 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                 // Takes the extension including the dot, e.g. "a/b/cat.png" gives ".png". This
                 // throws StringIndexOutOfBoundsException when the name has no dot, since
                 // lastIndexOf returns -1.
-                String sourceFileName = targetFileName.substring(targetFileName.lastIndexOf("."));
+                String targetFileNameSuffix = targetFileName.substring(targetFileName.lastIndexOf("."));
 
                 if (isWallpaper) {
                     if ((targetFileName == null) || ("".equals(targetFileName))) {
                         targetFileName = "wallpaper";
-                        sourceFileName = ".jpg";
+                        targetFileNameSuffix = ".jpg";
 
                     } else {
                         // Wallpaper copies keep the source extension but always use the base name
                         // "wallpaper". Uniqueness then comes from buildUniqueFileUri, giving
                         // wallpaper.png, wallpaper1.png and so on.
-                        sourceFileName = targetFileName.substring(targetFileName.lastIndexOf("."));
+                        targetFileNameSuffix = targetFileName.substring(targetFileName.lastIndexOf("."));
                         targetFileName = "wallpaper";
                     }
                 } else {
                     if ((targetFileName == null) || ("".equals(targetFileName))) {
                         targetFileName = "image";
-                        sourceFileName = ".jpg";
+                        targetFileNameSuffix = ".jpg";
                     }
                 }
 
@@ -145,7 +145,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
 
                 String targetFileUriStr = targetFolder.getAbsolutePath();
                 if (targetFileUriStr != null) {
-                    targetFileUriStr = buildUniqueFileUri(targetFileUriStr, targetFileName, sourceFileName);
+                    targetFileUriStr = buildUniqueFileUri(targetFileUriStr, targetFileName, targetFileNameSuffix);
                 }
 
                 if (targetFileUriStr != null) {
@@ -262,8 +262,8 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Out-of-range indexes are ignored, which lets the scroll callback safely pass i + 1 on the
-     * last page. instantiateItem returns the adapter's existing fragment for that position, or
+     * Out-of-range indexes are ignored, which lets the scroll callback safely pass position + 1 on
+     * the last page. instantiateItem returns the adapter's existing fragment for that position, or
      * creates one.
      */
     private void updateFragmentCaptions(int index, boolean captionsVisible, boolean animate) {
@@ -333,7 +333,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
                     photoCaption = photoCaptions[position];
 
                     return PhotoViewerFragment.newInstance(photoUrl, photoTitle, photoCaption,
-                            Gallery161106_Content.this.captionsVisible, Gallery161106_Content.this.settingsHelper);
+                            Gallery161106_Content.this.captionsVisible, Gallery161106_Content.this.imageLoader);
                 }
             }
 
@@ -370,13 +370,13 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
 
     /**
-     * Fires during scrolling, while pages i and i + 1 are both partly visible. Both get the
-     * current caption state without animation.
+     * Fires during scrolling, while pages position and position + 1 are both partly visible. Both
+     * get the current caption state without animation.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        this.updateFragmentCaptions(i, this.captionsVisible, false);
-        this.updateFragmentCaptions(i + 1, this.captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.updateFragmentCaptions(position, this.captionsVisible, false);
+        this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
     @Override
@@ -384,10 +384,10 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Clears the view pager's pendingSelection once a page is selected.
         this.viewPager.pendingSelection = null;
-        this.updateFragmentCaptions(i, this.captionsVisible, false);
+        this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
             this.captionsVisible = this.captionsEnabled;
         }
 
-        this.settingsHelper = ImageLoader.create(this);
+        this.imageLoader = ImageLoader.create(this);
 
         IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The wallpaper-changed broadcast is what produces the success toast after setStream or
