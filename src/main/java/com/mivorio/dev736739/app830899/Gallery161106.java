@@ -623,7 +623,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         
         setToolbarTitle(R.string.Gallery161106_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -672,7 +672,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         }
 
         // Load ad into banner
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -689,7 +689,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         super.onDelayedAdLoad();
 
         // Load ad into banner
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -808,7 +808,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                     thumbView.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView) thumbView.findViewById(R.id.thumbnail);
+                thumbnail = thumbView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Square thumbnails of the size computed in onCreate.
