@@ -127,7 +127,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
                 
                 // From API 8 the public Pictures folder is asked for; before that the path is
                 // built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Theme Graffiti Wallpaper");
@@ -280,7 +280,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         // WallpaperManager; otherwise a copy is exported and handed to a chooser.
         if (wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isSetAsSupported())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isSetAsSupported())
             {
                 // Simply set the wallpaper
                 String assetPath = getPhotoPath(index);

@@ -134,7 +134,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
 
                 // Both branches resolve to the "Theme Graffiti Wallpaper" folder under Pictures.
                 // The fallback path is built by hand for platform levels below 8.
-                File targetFolder = (Build.VERSION.SDK_INT >= 8) ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Theme Graffiti Wallpaper") :
+                File targetFolder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Theme Graffiti Wallpaper") :
                         new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Theme Graffiti Wallpaper");
 
                 if (!targetFolder.exists()) {
@@ -771,7 +771,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     private void setPhotoAsWallpaper(int index) {
         // Below level 9, the stream is written directly unless WallpaperHelper prefers the
         // chooser. Every other case copies the file and goes through ACTION_ATTACH_DATA.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             // For Android 2.2 and earlier - Use the standard API to set the wallpaper
             if (wallpaperEnabled) {
                 String photoAssetPath = this.getPhotoAssetPath(index);
