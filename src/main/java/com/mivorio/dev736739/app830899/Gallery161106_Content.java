@@ -70,7 +70,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
      * this is true, then clears it, so the toast appears at most once per attempt.
      */
     private boolean wallpaperPending = false;
-    private boolean captionsVisible = captionsEnabled ? true : false;
+    private boolean captionsVisible = captionsEnabled;
     private ImageLoader imageLoader = null;
 
     /**
@@ -281,7 +281,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (Gallery161106_Content.this.wallpaperPending == true) {
+            if (Gallery161106_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery161106_Content.this.wallpaperPending = false;
             }
@@ -452,14 +452,14 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         if (index != -1) {
             switch (item.getGroupId()) {
                 case 1: // Set as wallpaper
-                    if (this.wallpaperEnabled == true) {
+                    if (this.wallpaperEnabled) {
                         this.checkPermissionAndSetWallpaper();
                     }
                     return true;
                 case 2:
                     return true;
                 case 3: // Share
-                    if (this.shareEnabled == true) {
+                    if (this.shareEnabled) {
                         Intent shareIntent = createShareIntent(index);
                         if (shareIntent != null) {
                             Gallery161106_Content.this.startActivity(shareIntent);
@@ -503,7 +503,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
-        if (this.scrollToIndexOnStart == true) {
+        if (this.scrollToIndexOnStart) {
             Bundle extras = this.getIntent().getExtras();
             int scrollPosition = -1;
 
@@ -531,11 +531,11 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         int id = 0;
         int order = 0;
 
-        if (this.wallpaperEnabled == true) {
+        if (this.wallpaperEnabled) {
             menu.add(1, id, order, R.string.photo_context_menu_wallpaper);
         }
 
-        if (this.shareEnabled == true) {
+        if (this.shareEnabled) {
             menu.add(3, id, order, R.string.photo_context_menu_share);
         }
     }
@@ -547,16 +547,16 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
-            if (this.captionsEnabled == false) {
+            if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
 
-            if (this.wallpaperEnabled == false) {
+            if (!this.wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
-        if (this.shareEnabled == true) {
+        if (this.shareEnabled) {
 
             // The share item is added in code rather than inflated, so it appears only when
             // shareEnabled is true.
@@ -597,7 +597,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
             case R.id.captions:
                 // Toggles the state, animates the current page, then updates every other live page
                 // without animation so the change looks the same on swipe.
-                this.captionsVisible = this.captionsVisible == true ? false : true;
+                this.captionsVisible = !this.captionsVisible;
                 index = this.viewPager.getCurrentItem();
                 this.updateFragmentCaptions(index, this.captionsVisible, true);
                 PhotoViewerFragment fragment = null;
@@ -720,7 +720,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         if (shareEnabled) {
             shareIntent = null;
 
-            if (this.shareEnabled == true) {
+            if (this.shareEnabled) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String photoAssetPath = this.getPhotoAssetPath(index);
