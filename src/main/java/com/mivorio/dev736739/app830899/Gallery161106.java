@@ -267,8 +267,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
         
         if (photoFiles[index] != "")
         {
-            String baseFile = "Gallery161106/gallery_830899_736739_161106/" + photoFiles[index];
-            return baseFile;
+            return "Gallery161106/gallery_830899_736739_161106/" + photoFiles[index];
         }
         return "";
     }
@@ -464,8 +463,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     @Override
     public String[] getParentClassNamesArray()
     {
-        String[] fullNameArray = getResources().getStringArray(R.array.activity_000_classes);
-        return fullNameArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
     
     @Override
@@ -477,8 +475,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     @Override
     protected boolean isParentReachable()
     {
-        boolean reachable = parentChecker.isParentReachable(this, "material");
-        return reachable;
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -678,9 +675,7 @@ public class Gallery161106 extends MivorioActivity implements PhotoSelectionList
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-        
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override

@@ -179,7 +179,6 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
     }
 
     private static String buildUniqueFileUri(String targetFolder, String targetFileNamePrefix, String targetFileNameSuffix) {
-        String targetFileUriStr = null;
         File targetFile = null;
         int fileNameSuffix = 0;
 
@@ -193,8 +192,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
             }
         } while (true);
 
-        targetFileUriStr = "file://" + targetFolder + File.separator + targetFileName;
-        return targetFileUriStr;
+        return "file://" + targetFolder + File.separator + targetFileName;
     }
 
     private void checkPermissionAndSetWallpaper() {
@@ -542,8 +540,6 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = false;
-
         this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
@@ -572,9 +568,7 @@ public class Gallery161106_Content extends MivorioActivity implements ViewPager.
         }
 
 
-        result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
